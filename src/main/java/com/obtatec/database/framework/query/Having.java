@@ -1,0 +1,8 @@
+package com.obtatec.database.framework.query;
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+public class Having {
+
+}
