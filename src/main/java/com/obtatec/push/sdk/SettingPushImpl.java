@@ -55,7 +55,7 @@ public final class SettingPushImpl implements SettingPush {
     /**
      * 获得推送设置接口对象
      */
-    protected static synchronized SettingPush getInstance(Context context) {
+    public static synchronized SettingPush getInstance(Context context) {
         // Only the first caller's context is used.
         if (sInstance == null) {
             sInstance = new SettingPushImpl(context);
