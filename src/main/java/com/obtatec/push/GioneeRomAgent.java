@@ -166,8 +166,8 @@ class GioneeRomAgent extends AbstractPushAgent {
 		LogUtils.trace("all_tag_support_version_m:20402021");
 		LogUtils.trace("all_tag_support_version_n:20402028");
 
-		// From Android N onward the GPE version code must be at least 20402021; before N it must
-		// be at least 20402028.
+		// From Android N onward the GPE version code must be at least 20402028; before N it must
+		// be at least 20402021.
 		if (androidSdk >= Build.VERSION_CODES.N) {
 			return appVersion >= ALL_TAG_SUPPORT_VERSION_N;
 		} else {

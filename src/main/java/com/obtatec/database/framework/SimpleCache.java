@@ -223,15 +223,12 @@ public class SimpleCache extends Cache {
     private List<Integer> getSelectedCollection(Where where, int offset, int max) {
         int pass = 0;
         List<Integer> list = new ArrayList<Integer>();
-        for (int i = 0; i < mRowCount; i++) {
+        for (int i = 0; i < mRowCount && pass < max; i++) {
             if (check(where, i)) {
                 if (pass++ < offset) {
                     continue;
                 }
                 list.add(i);
-                if (pass >= max) {
-                    break;
-                }
             }
         }
         return list;

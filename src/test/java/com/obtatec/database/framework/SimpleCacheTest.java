@@ -118,6 +118,9 @@ public class SimpleCacheTest {
         assertEquals(rows(mSqlTable.query(null, priceAtLeast("2"), null, null, null,
                 new Limit(1, 2))),
                 rows(cache.query(null, priceAtLeast("2"), null, null, null, new Limit(1, 2))));
+        assertEquals(rows(mSqlTable.query(null, priceAtLeast("2"), null, null, null,
+                new Limit(0))),
+                rows(cache.query(null, priceAtLeast("2"), null, null, null, new Limit(0))));
         assertEquals(rows(mSqlTable.query(null, null, null, null, null, new Limit(4, 10))),
                 rows(cache.query(null, null, null, null, null, new Limit(4, 10))));
     }
