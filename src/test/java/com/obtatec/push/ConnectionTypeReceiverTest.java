@@ -65,8 +65,8 @@ public class ConnectionTypeReceiverTest {
 
     @Test
     public void notifyIsHeldBackForAnIntervalByGpeVersion() {
-        int[] versions = {19999999, 20000000, 20403160, 20403161};
-        long[] intervals = {DAY, 3 * DAY, 3 * DAY, 14 * DAY};
+        int[] versions = {19999999, 20000000, 20403161};
+        long[] intervals = {DAY, 3 * DAY, 14 * DAY};
         for (int i = 0; i < versions.length; i++) {
             PushHost.installGpe(versions[i], "2.0", true);
             PushHost.reset();

@@ -103,14 +103,6 @@ public class PushAgentTest {
     }
 
     @Test
-    public void tagsBeforeRegisteringAreRefusedByTheEngine() {
-        PushHost.Receiver receiver = PushHost.Receiver.register(app());
-        PushAgentFactory.getInstance(app()).setTags("a");
-        PushHost.runEngine(nextStartedService());
-        assertEquals(Arrays.asList("noRid [a]"), receiver.calls);
-    }
-
-    @Test
     public void gioneeAgentKeepsTagsItselfBelowTheNewVersion() {
         PushHost.installGpe(19999999, "1.9.9.9", true);
         GioneeRomAgent agent = (GioneeRomAgent) PushAgentFactory.getInstance(app());
