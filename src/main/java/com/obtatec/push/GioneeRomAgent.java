@@ -16,6 +16,7 @@ import com.obtatec.cloud.gpe.utils.LogUtils;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -113,8 +114,13 @@ class GioneeRomAgent extends AbstractPushAgent {
 	public void getAllTags() {
 		LogUtils.trace();
 		if (isOldVersion()) {
-			SharedPreferences tagPref = getTagPreferences();
-			Set<String> tagsSet = tagPref.getAll().keySet();
+			// Only tags of type 0 are current; tags marked deleted stay stored but are not reported.
+			Set<String> tagsSet = new HashSet<>();
+			for (Map.Entry<String, Integer> tag : getTags().entrySet()) {
+				if (tag.getValue() == TYPE_SET_TAGS) {
+					tagsSet.add(tag.getKey());
+				}
+			}
 			String[] arrayOftags = toArray(tagsSet);
 			Intent intent = new Intent();
 			intent.setAction("com.obtatec.cloud.intent.TAGS");

@@ -112,15 +112,15 @@ public class PushAgentTest {
         tags.put("a", GioneeRomAgent.TYPE_SET_TAGS);
         tags.put("b", GioneeRomAgent.TYPE_DEL_TAGS);
         assertEquals(tags, agent.getTags());
+        PushHost.Receiver receiver = PushHost.Receiver.register(app());
+        agent.getAllTags();
 
         agent.delAllTags();
         tags.put("a", GioneeRomAgent.TYPE_DEL_TAGS);
         assertEquals(tags, agent.getTags());
-
-        PushHost.Receiver receiver = PushHost.Receiver.register(app());
         agent.getAllTags();
         PushHost.idle();
-        assertEquals(Arrays.asList("allTags [a, b]"), receiver.calls);
+        assertEquals(Arrays.asList("allTags [a]", "allTags []"), receiver.calls);
         assertNull(nextStartedService());
     }
 

@@ -425,9 +425,8 @@ public final class SettingPushImpl implements SettingPush {
         // 版本号以数字加.号组成，2.6.8.2
         if (!TextUtils.isEmpty(pushName)) {
             String[] versions = pushName.split("\\.");
-            return versions.length == 4 &&
-                    Integer.valueOf(versions[0]) >= 2 &&
-                    Integer.valueOf(versions[1]) >= 4;
+            return versions.length == 4 && (Integer.valueOf(versions[0]) > 2 ||
+                    Integer.valueOf(versions[0]) == 2 && Integer.valueOf(versions[1]) >= 4);
         }
         return false;
     }

@@ -173,6 +173,22 @@ public class SQLDatabaseTest {
     }
 
     @Test
+    public void whereSharedByTwoGroupsIsPooledOnce() {
+        for (int i = 0; i < 11; i++) {
+            Where.obtain(Where.SingleType.EQUALS, "a", "1"); // empties the pool
+        }
+        Where child = Where.obtain(Where.SingleType.EQUALS, "title", "b");
+        Where first = Where.obtain(Where.GroupType.AND, child);
+        Where second = Where.obtain(Where.GroupType.OR, child);
+        first.recycle();
+        second.recycle();
+        HashSet<Where> obtained = new HashSet<Where>();
+        for (int i = 0; i < 4; i++) {
+            assertTrue(obtained.add(Where.obtain(Where.SingleType.EQUALS, "a", "1")));
+        }
+    }
+
+    @Test
     public void deletedTableAndItsIndexAreGone() {
         mDatabase.getTable(noteConfig(false));
         mDatabase.deleteTable("note");

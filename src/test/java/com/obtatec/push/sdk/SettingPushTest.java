@@ -66,6 +66,8 @@ public class SettingPushTest {
         assertEquals("2.4.0.0", mSetting.pushVersionName());
         assertEquals(20400000, mSetting.pushVersionCode());
 
+        PushHost.installGpe(30000000, "3.0.0.0", true);
+        assertTrue(mSetting.isSupportSetting());
         PushHost.installGpe(20400000, "2.4.0", true);
         assertFalse(mSetting.isSupportSetting());
         PushHost.installGpe(20399999, "2.3.9.9", true);

@@ -193,10 +193,11 @@ public class Where {
 		}
 		
 		synchronized (POOL_LOCK) {
-			// A non-null mNext or being the pool head is taken to mean this instance is already
-			// pooled, and the method returns.
-			if (mNext != null || sPool ==  this) {
-				return;
+			// An instance already in the pool, e.g. a child shared by two groups, is not added again.
+			for (Where w = sPool; w != null; w = w.mNext) {
+				if (w == this) {
+					return;
+				}
 			}
 			
 			addPool(this);
