@@ -10,7 +10,7 @@ abstract class AbstractPushAgent implements PushAgent {
 	protected static final String AUTHOURITY = "com.amigo.settings.NotifyPushProvider";
 	protected static final String DB_TABLE = "pushapp";
 	protected static final Uri CONTENT_URI = Uri.parse("content://" + AUTHOURITY + "/" + DB_TABLE);
-	static final String REGISTERATION_KEY_PACKAGENAME = "packagename";
+	static final String REGISTRATION_KEY_PACKAGENAME = "packagename";
 	protected String mPackageName;
 	protected Context mContext;
 

@@ -32,7 +32,7 @@ class ExternalRomAgent extends AbstractPushAgent {
 				"com.obtatec.cloud.sdk.intent.REGISTER");
 		// Restricting the intent to this package means only a service in this app can handle it.
 		intent.setPackage(mPackageName);
-		intent.putExtra("packagename", mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, mPackageName);
 		mContext.startService(intent);
 	}
 
@@ -41,7 +41,7 @@ class ExternalRomAgent extends AbstractPushAgent {
 		Intent intent = new Intent(
 				"com.obtatec.cloud.sdk.intent.UNREGISTER");
 		intent.setPackage(mPackageName);
-		intent.putExtra("packagename", mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, mPackageName);
 		mContext.startService(intent);
 	}
 
@@ -52,7 +52,7 @@ class ExternalRomAgent extends AbstractPushAgent {
 		// The tags array is passed through unchecked, whether it is null or empty.
 		intent.putExtra("tags", tags);
 		intent.setPackage(mPackageName);
-		intent.putExtra("packagename", mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, mPackageName);
 		mContext.startService(intent);
 	}
 
@@ -67,7 +67,7 @@ class ExternalRomAgent extends AbstractPushAgent {
 				"com.obtatec.cloud.sdk.intent.DEL_TAGS");
 		intent.putExtra("tags", tags);
 		intent.setPackage(mPackageName);
-		intent.putExtra("packagename", mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, mPackageName);
 		mContext.startService(intent);
 	}
 
@@ -81,7 +81,7 @@ class ExternalRomAgent extends AbstractPushAgent {
 		Intent intent = new Intent(
 				"com.obtatec.cloud.sdk.intent.DEL_ALL_TAGS");
 		intent.setPackage(mPackageName);
-		intent.putExtra("packagename", mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, mPackageName);
 		mContext.startService(intent);
 	}
 
@@ -90,7 +90,7 @@ class ExternalRomAgent extends AbstractPushAgent {
 		Intent intent = new Intent(
 				"com.obtatec.cloud.sdk.intent.GET_ALL_TAGS");
 		intent.setPackage(mPackageName);
-		intent.putExtra("packagename", mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, mPackageName);
 		mContext.startService(intent);
 	}
 
@@ -98,16 +98,14 @@ class ExternalRomAgent extends AbstractPushAgent {
 	 * Sizing the array exactly lets toArray fill it rather than allocate a new one.
 	 */
 	private String[] toArray(Collection<String> tags) {
-		int size = tags.size();
-		String[] arrays = new String[size];
-		return tags.toArray(arrays);
+		return tags.toArray(new String[tags.size()]);
 	}
 
 	public String getRid() {
 		LogUtils.trace();
-		// Opens gionee_push.db at version 1 on every call. The finally block closes it, also on
+		// Opens DATABASE_NAME at VERSION on every call. The finally block closes it, also on
 		// the early null return.
-		Database db = DatabaseFactory.newSQLDatabase(mContext, "gionee_push.db", 1);
+		Database db = DatabaseFactory.newSQLDatabase(mContext, DATABASE_NAME, VERSION);
 		try {
 			RegisterDataManager manager = new RegisterDataManager(db);
 			RegisterData data = manager.queryByPackagename(mPackageName);

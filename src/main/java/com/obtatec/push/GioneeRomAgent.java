@@ -33,10 +33,10 @@ class GioneeRomAgent extends AbstractPushAgent {
 	 * These are intervals in milliseconds: 86400000 is 1 day, 259200000 is 3 days and 1209600000
 	 * is 14 days.
 	 */
-	private static final long NOTIFY_TINES_LESS_THAN_NEW_VERSION = 86400000L;
+	private static final long NOTIFY_TIMES_LESS_THAN_NEW_VERSION = 86400000L;
 
-	private static final long NOTIFY_TINES_LESS_THAN_SDK_VERSION = 259200000L;
-	private static final long NOTIFY_TINES_MORE_THAN_SDK_VERSION = 1209600000;
+	private static final long NOTIFY_TIMES_LESS_THAN_SDK_VERSION = 259200000L;
+	private static final long NOTIFY_TIMES_MORE_THAN_SDK_VERSION = 1209600000;
 	private static final String PREFERENCES_NAME = "push_data";
 	private static final String PREFERENCES_TAG_NAME = "push_tag";
 
@@ -52,15 +52,15 @@ class GioneeRomAgent extends AbstractPushAgent {
 
 	public GioneeRomAgent(Context context) {
 		super(context);
-		// Mode 0 is MODE_PRIVATE. Tag preferences are opened lazily by getTagPreferences.
-		this.mPref = context.getSharedPreferences("push_data", 0);
+		// Tag preferences are opened lazily by getTagPreferences.
+		this.mPref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void register() {
 		LogUtils.trace();
 		Intent intent = new Intent("com.obtatec.cloud.intent.REGISTER");
 		intent.setPackage("com.obtatec.cloud.gpe");
-		intent.putExtra("packagename", this.mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, this.mPackageName);
 		mContext.startService(intent);
 	}
 
@@ -68,7 +68,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 		LogUtils.trace();
 		Intent intent = new Intent("com.obtatec.cloud.intent.UNREGISTER");
 		intent.setPackage("com.obtatec.cloud.gpe");
-		intent.putExtra("packagename", this.mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, this.mPackageName);
 		mContext.startService(intent);
 	}
 
@@ -77,7 +77,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 		// isOldVersion asks PackageManager on every call, so the path taken follows whichever GPE
 		// is installed at that moment.
 		if (isOldVersion()) {
-			changeTags(tags, 0);
+			changeTags(tags, TYPE_SET_TAGS);
 		} else
 			sendTagsToGpe("com.obtatec.cloud.intent.SET_TAGS",
 					tags);
@@ -91,7 +91,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 	public void delTags(String... tags) {
 		LogUtils.trace();
 		if (isOldVersion()) {
-			changeTags(tags, 1);
+			changeTags(tags, TYPE_DEL_TAGS);
 		} else
 			sendTagsToGpe("com.obtatec.cloud.intent.DEL_TAGS",
 					tags);
@@ -105,7 +105,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 			// tags still show up in getTags.
 			Set<String> tagsSet = tagPref.getAll().keySet();
 			String[] arrayOftags = toArray(tagsSet);
-			changeTags(arrayOftags, 1);
+			changeTags(arrayOftags, TYPE_DEL_TAGS);
 		} else {
 			sendTagsToGpe("com.obtatec.cloud.intent.DEL_ALL_TAGS");
 		}
@@ -140,7 +140,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 		Intent intent = new Intent(action);
 		intent.putExtra("tags", tags);
 		intent.setPackage("com.obtatec.cloud.gpe");
-		intent.putExtra("packagename", this.mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, this.mPackageName);
 		this.mContext.startService(intent);
 
 		// Every request sent to GPE is followed by the throttled notify check.
@@ -150,7 +150,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 	private void sendTagsToGpe(String action) {
 		Intent intent = new Intent(action);
 		intent.setPackage("com.obtatec.cloud.gpe");
-		intent.putExtra("packagename", this.mPackageName);
+		intent.putExtra(REGISTRATION_KEY_PACKAGENAME, this.mPackageName);
 		this.mContext.startService(intent);
 
 		notifyService();
@@ -166,11 +166,9 @@ class GioneeRomAgent extends AbstractPushAgent {
 		int androidSdk = Build.VERSION.SDK_INT;
 		int appVersion = getAppVersion();
 
-		LogUtils.trace(new StringBuilder("current android sdk:")
-				.append(androidSdk).append(" appVersion:").append(appVersion)
-				.toString());
-		LogUtils.trace("all_tag_support_version_m:20402021");
-		LogUtils.trace("all_tag_support_version_n:20402028");
+		LogUtils.trace("current android sdk:" + androidSdk + " appVersion:" + appVersion);
+		LogUtils.trace("all_tag_support_version_m:" + ALL_TAG_SUPPORT_VERSION_M);
+		LogUtils.trace("all_tag_support_version_n:" + ALL_TAG_SUPPORT_VERSION_N);
 
 		// From Android N onward the GPE version code must be at least 20402028; before N it must
 		// be at least 20402021.
@@ -193,7 +191,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 					new String[] { packageName }, null);
 
 			if ((cursor != null) && (cursor.getCount() > 0)) {
-				int indexSwitch = cursor.getColumnIndexOrThrow("switch");
+				int indexSwitch = cursor.getColumnIndexOrThrow(AbstractPushAgent.Column.SWITCH);
 				cursor.moveToFirst();
 				return cursor.getInt(indexSwitch) != 0;
 			}
@@ -205,15 +203,13 @@ class GioneeRomAgent extends AbstractPushAgent {
 	}
 
 	private String[] toArray(Collection<String> tags) {
-		int size = tags.size();
-		String[] strings = new String[size];
-		return tags.toArray(strings);
+		return tags.toArray(new String[tags.size()]);
 	}
 
 	private int getAppVersion() {
 		try {
 			PackageInfo info = this.mContext.getPackageManager()
-					.getPackageInfo("com.obtatec.cloud.gpe", 1);
+					.getPackageInfo("com.obtatec.cloud.gpe", PackageManager.GET_ACTIVITIES);
 			return info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -224,7 +220,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 	boolean isOldVersion() {
 		int versionCode = getAppVersion();
 		LogUtils.d(TAG, "GPE versionCode = " + versionCode);
-		if (versionCode >= 20000000) {
+		if (versionCode >= NEW_VERSION) {
 			return false;
 		}
 		return true;
@@ -254,16 +250,16 @@ class GioneeRomAgent extends AbstractPushAgent {
 
 	private void checkNotify() {
 		// Defaults to 0 when nothing is stored, so the first call passes the time gate.
-		long li_time = this.mPref.getLong("notify", 0L);
-		long current_time = System.currentTimeMillis();
+		long lastTime = this.mPref.getLong(KEY_NOTIFY_TIME, 0L);
+		long currentTime = System.currentTimeMillis();
 		long notifyTime = getNotifyTime();
 
-		LogUtils.d(TAG, "last time: " + li_time + ", current time: "
-				+ current_time + ", notify time: " + notifyTime);
+		LogUtils.d(TAG, "last time: " + lastTime + ", current time: "
+				+ currentTime + ", notify time: " + notifyTime);
 
 		// Example: with the last time at 1,000,000 and an interval of 86,400,000, any call before
 		// 87,400,000 returns without updating the stored time.
-		if (current_time < li_time + notifyTime) {
+		if (currentTime < lastTime + notifyTime) {
 			LogUtils.wApcLog(TAG, "Interrupt upgrade: time!");
 			return;
 		}
@@ -272,25 +268,25 @@ class GioneeRomAgent extends AbstractPushAgent {
 
 		LogUtils.d(TAG, "mount state: " + state);
 		// Requires external storage to be mounted.
-		if (!state.equals("mounted")) {
+		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			LogUtils.wApcLog(TAG, "Interrupt upgrade: no storage!");
 			return;
 		}
 
 		ConnectivityManager cm = (ConnectivityManager) this.mContext
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		// True when there is no active network or it is not connected; in that case the check
 		// stops.
-		boolean isConnected = (info == null) || (!info.isConnected());
-		LogUtils.d(TAG, "isConnected: " + isConnected);
-		if (isConnected) {
+		boolean notConnected = (info == null) || (!info.isConnected());
+		LogUtils.d(TAG, "notConnected: " + notConnected);
+		if (notConnected) {
 			LogUtils.wApcLog(TAG, "Interrupt upgrade: no connect!");
 			return;
 		}
 		// The time is recorded only after all three gates pass. commit writes synchronously.
 		SharedPreferences.Editor edit = this.mPref.edit();
-		edit.putLong("notify", current_time);
+		edit.putLong(KEY_NOTIFY_TIME, currentTime);
 		edit.commit();
 	}
 
@@ -305,24 +301,24 @@ class GioneeRomAgent extends AbstractPushAgent {
 			PackageInfo info = pm.getPackageInfo("com.obtatec.cloud.gpe", 0);
 			int versionCode = info.versionCode;
 			LogUtils.d(TAG, "GPE versionCode = " + versionCode);
-			if (versionCode < 20000000) {
-				return 86400000L;
+			if (versionCode < NEW_VERSION) {
+				return NOTIFY_TIMES_LESS_THAN_NEW_VERSION;
 			}
-			if ((versionCode >= 20000000)
+			if ((versionCode >= NEW_VERSION)
 					&& (versionCode < getVersionCode())) {
-				return 259200000L;
+				return NOTIFY_TIMES_LESS_THAN_SDK_VERSION;
 			}
 
 			if (versionCode < getVersionCode()) {
-				return 1209600000L;
+				return NOTIFY_TIMES_MORE_THAN_SDK_VERSION;
 			}
 			if (versionCode >= getVersionCode()) {
-				return 1209600000L;
+				return NOTIFY_TIMES_MORE_THAN_SDK_VERSION;
 			}
 		} catch (Exception e) {
-			return 1209600000L;
+			return NOTIFY_TIMES_MORE_THAN_SDK_VERSION;
 		}
-		return 1209600000L;
+		return NOTIFY_TIMES_MORE_THAN_SDK_VERSION;
 	}
 
 	Map<String, Integer> getTags() {
@@ -331,7 +327,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 		Map<String, Integer> result = new HashMap<>(keySet.size());
 		for (String key : keySet) {
 			// 0 means set and 1 means deleted, as written by changeTags.
-			result.put(key, Integer.valueOf(tagPref.getInt(key, 0)));
+			result.put(key, tagPref.getInt(key, 0));
 		}
 		return result;
 	}
@@ -345,13 +341,13 @@ class GioneeRomAgent extends AbstractPushAgent {
 
 	private SharedPreferences getTagPreferences() {
 		if (this.mTagPref == null)
-			this.mTagPref = this.mContext.getSharedPreferences("push_tag", 0);
+			this.mTagPref = this.mContext.getSharedPreferences(PREFERENCES_TAG_NAME, Context.MODE_PRIVATE);
 		return this.mTagPref;
 	}
 
 	public String getRid() {
 		// Returns an empty string, not null, when no rid is stored.
-		return this.mPref.getString("rid", "");
+		return this.mPref.getString(KEY_RID, "");
 	}
 
 	void delRid() {
@@ -366,7 +362,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 	void setRid(String rid) {
 		LogUtils.trace(rid);
 		SharedPreferences.Editor edit = this.mPref.edit();
-		edit.putString("rid", rid);
+		edit.putString(KEY_RID, rid);
 		edit.commit();
 	}
 }
