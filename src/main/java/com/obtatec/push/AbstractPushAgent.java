@@ -3,6 +3,8 @@ package com.obtatec.push;
 import android.content.Context;
 import android.net.Uri;
 
+import com.obtatec.sdk.Build;
+
 /**
  * Keeps the caller's package name and application context. The rid hooks here do nothing.
  */
@@ -26,11 +28,11 @@ abstract class AbstractPushAgent implements PushAgent {
 	}
 
 	public int getVersionCode() {
-		return 20403161;
+		return Build.RELEASE_VERSION_CODE;
 	}
 
 	public String getVersionName() {
-		return "2.4.3.fe";
+		return Build.RELEASE_VERSION_NAME;
 	}
 
 	/**

@@ -86,8 +86,7 @@ public class LogConfig {
     }
 
     private static String getSdkVersionName() {
-        // Keep this equal to InfomationImpl.getServiceVersionName.
-        return "2.4.3.fe";
+        return com.obtatec.sdk.Build.RELEASE_VERSION_NAME;
     }
 
     private static String getAppVersionName(Context context) {

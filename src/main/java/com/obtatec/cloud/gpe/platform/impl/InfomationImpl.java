@@ -134,13 +134,12 @@ public class InfomationImpl implements Infomation {
 
     @Override
     public int getServiceVersionCode() {
-        // Hard-coded. Keep it in step with getServiceVersionName and LogConfig.getSdkVersionName.
-        return 20403161;
+        return com.obtatec.sdk.Build.RELEASE_VERSION_CODE;
     }
 
     @Override
     public String getServiceVersionName() {
-        return "2.4.3.fe";
+        return com.obtatec.sdk.Build.RELEASE_VERSION_NAME;
     }
 
     @Override
