@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obtatec.cloud.gpe.constants.Intents;
 import com.obtatec.cloud.gpe.utils.LogUtils;
 
 /**
@@ -14,7 +15,7 @@ public abstract class AbstractPushReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		LogUtils.d("PushReceiver", "ACTION: " + action);
+		LogUtils.d(TAG, "ACTION: " + action);
 		if ("com.obtatec.cloud.intent.REGISTRATION".equals(action)) {
 			onReceiveRegistration(context, intent);
 		} else if ("com.obtatec.cloud.intent.TAGS".equals(action)) {
@@ -33,12 +34,12 @@ public abstract class AbstractPushReceiver extends BroadcastReceiver {
 
 	private void onReceiveTags(Intent intent) {
 		int code = intent.getIntExtra("resultcode", 0);
-		LogUtils.d("PushReceiver", "code: " + code);
+		LogUtils.d(TAG, "code: " + code);
 		// Result codes 21–26 choose the callback. Codes 23–25 read only failed_tags and 26 reads
 		// only success_tags. Any other code, including 0 when the extra is missing, is only
 		// logged.
 		switch (code) {
-		case 21:
+		case Intents.SET_TAGS_COMPLETE:
 			// Each of these arrays is null when its extra is absent.
 			String[] setSuccessTags = intent
 					.getStringArrayExtra("success_tags");
@@ -46,35 +47,35 @@ public abstract class AbstractPushReceiver extends BroadcastReceiver {
 					.getStringArrayExtra("failed_tags");
 			onSetTagsComplete(setSuccessTags, setFailedTags);
 			break;
-		case 22:
+		case Intents.DEL_TAGS_COMPLETE:
 			String[] delSuccessTags = intent
 					.getStringArrayExtra("success_tags");
 			String[] delFailedTags = intent
 					.getStringArrayExtra("failed_tags");
 			onDelTagsComplete(delSuccessTags, delFailedTags);
 			break;
-		case 23:
+		case Intents.NO_RID:
 			String[] noRidTags = intent
 					.getStringArrayExtra("failed_tags");
 			noRidToSetTag(noRidTags);
 			break;
-		case 24:
+		case Intents.ILLEGAL_ARGUMENT:
 			String[] illegalTags = intent
 					.getStringArrayExtra("failed_tags");
 			tagIllegalArgument(illegalTags);
 			break;
-		case 25:
+		case Intents.EXCESS_TAGS_MAX_COUNT:
 			String[] excessTags = intent
 					.getStringArrayExtra("failed_tags");
 			excessTagsMaxCount(excessTags);
 			break;
-		case 26:
+		case Intents.GET_ALL_TAGS_COMPLETE:
 			String[] allTags = intent
 					.getStringArrayExtra("success_tags");
 			onGetAllTags(allTags);
 			break;
 		default:
-			LogUtils.d("PushReceiver", "Unknow code.");
+			LogUtils.d(TAG, "Unknow code.");
 		}
 
 	}

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.obtatec.cloud.gpe.constants.Intents;
 import com.obtatec.cloud.gpe.utils.LogUtils;
 
 import java.util.Collection;
@@ -127,7 +128,7 @@ class GioneeRomAgent extends AbstractPushAgent {
 			intent.setPackage(this.mPackageName);
 			// Answers locally with the TAGS action and result code 26, sent to this package, so
 			// AbstractPushReceiver passes the tags to onGetAllTags.
-			intent.putExtra("resultcode", 26);
+			intent.putExtra("resultcode", Intents.GET_ALL_TAGS_COMPLETE);
 			intent.putExtra("success_tags", arrayOftags);
 			this.mContext.sendBroadcast(intent);
 			LogUtils.d(TAG, "getAllTags isOldVersion");
