@@ -220,7 +220,7 @@ public class DatabaseFactory {
      */
     private static class SyncDatabase extends DatabaseWrapper {
 
-        private final Object mGlobleLock;
+        private final Object mGlobalLock;
 
         /**
          * 构造每张表使用自己的锁的数据库
@@ -235,29 +235,29 @@ public class DatabaseFactory {
          * 构造自定义锁的数据库
          * 
          * @param database
-         * @param isGlobleLock true 全局一个锁(变相的数据库锁); false 每张表都有自己的锁
+         * @param isGlobalLock true 全局一个锁(变相的数据库锁); false 每张表都有自己的锁
          */
-        public SyncDatabase(Database database, boolean isGlobleLock) {
+        public SyncDatabase(Database database, boolean isGlobalLock) {
             // True creates one lock object shared by every table this database creates, which
             // serializes access across all of them.
-            this(database, isGlobleLock ? new Object() : null);
+            this(database, isGlobalLock ? new Object() : null);
         }
 
         /**
          * 构造数据库
          * 
          * @param database
-         * @param globleLock 全局锁; null 每张表都有自己的锁; 不为null 是共享的一个锁(变相的数据库锁)
+         * @param globalLock 全局锁; null 每张表都有自己的锁; 不为null 是共享的一个锁(变相的数据库锁)
          */
-        public SyncDatabase(Database database, Object globleLock) {
+        public SyncDatabase(Database database, Object globalLock) {
             super(database);
-            mGlobleLock = globleLock;
+            mGlobalLock = globalLock;
         }
 
         @Override
         public Table newTable(TableConfig config) {
             Table table = super.newTable(config);
-            return new SyncTable(table, mGlobleLock);
+            return new SyncTable(table, mGlobalLock);
         }
 
     }

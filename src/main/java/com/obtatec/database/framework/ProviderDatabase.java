@@ -80,7 +80,7 @@ public class ProviderDatabase extends AbstractDatabase {
 		private static final String TAG = ProviderFunction.class.getSimpleName();
 
 		private Context mContext;
-		private boolean mIsTransation = false;
+		private boolean mIsTransaction = false;
 		private ArrayList<ContentProviderOperation> mOperations = new ArrayList<ContentProviderOperation>();
 
 		public ProviderFunction(Context context) {
@@ -97,14 +97,14 @@ public class ProviderDatabase extends AbstractDatabase {
 		}
 		
 		private void beginTransaction() {
-			if (mIsTransation)
+			if (mIsTransaction)
 				throw new DatabaseRuntimeException("Database is in transation!");
 			
-			mIsTransation = true;
+			mIsTransaction = true;
 		}
 		
 		private void setTransactionSuccessful() {
-			if (!mIsTransation)
+			if (!mIsTransaction)
 				throw new DatabaseRuntimeException("Database is not in transation!");
 			
 			try {
@@ -124,13 +124,13 @@ public class ProviderDatabase extends AbstractDatabase {
 		}
 		
 		private void endTransaction() {
-			if (!mIsTransation)
+			if (!mIsTransaction)
 				throw new DatabaseRuntimeException("Database is not in transation!");
 
 			// Clearing here means each begin starts with an empty queue, whether or not the batch
 			// was applied.
 			mOperations.clear();
-			mIsTransation = false;
+			mIsTransaction = false;
 		}
 		
 		private void close() {
@@ -139,7 +139,7 @@ public class ProviderDatabase extends AbstractDatabase {
 		
 		@Override
 		public final long insert(Table table, ContentValues values) {
-			if (mIsTransation) {
+			if (mIsTransaction) {
 				ContentProviderOperation.Builder builder = ContentProviderOperation
 						.newInsert(getUri(table));
 				Set<String> keys = values.keySet();
@@ -161,7 +161,7 @@ public class ProviderDatabase extends AbstractDatabase {
 		@Override
 		public final int update(Table table, ContentValues values, String selection,
 				String[] selectionArgs) {
-			if (mIsTransation) {
+			if (mIsTransaction) {
 				ContentProviderOperation.Builder builder = ContentProviderOperation
 						.newUpdate(getUri(table));
 				builder.withSelection(selection, selectionArgs);
@@ -179,7 +179,7 @@ public class ProviderDatabase extends AbstractDatabase {
 		
 		@Override
 		public final int delete(Table table, String selection, String[] selectionArgs) {
-			if (mIsTransation) {
+			if (mIsTransaction) {
 				ContentProviderOperation.Builder builder = ContentProviderOperation
 						.newDelete(getUri(table));
 				builder.withSelection(selection, selectionArgs);

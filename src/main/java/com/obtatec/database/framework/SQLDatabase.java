@@ -100,7 +100,7 @@ public final class SQLDatabase extends AbstractDatabase {
 	private void createTable(TableConfig config) {
 		LogUtils.trace();
 		createColumns(config);
-		createIndexex(config);
+		createIndexes(config);
 	}
 	
 	private void createColumns(TableConfig config) {
@@ -129,14 +129,14 @@ public final class SQLDatabase extends AbstractDatabase {
 			buildSinglePrimaryKey(config, columns, primaryKeys, builder);
 		} else {
 			// 多主键：如 primary key (_id, data)
-			buildMuiltiPrimaryKey(columns, primaryKeys, builder);
+			buildMultiPrimaryKey(columns, primaryKeys, builder);
 		}
 		
 		builder.append(")");
 		return builder.toString();
 	}
 
-	private void createIndexex(TableConfig config) {
+	private void createIndexes(TableConfig config) {
 		String tableName = config.getName();
 		String[] indexKeys = config.getIndexKeys();
 		if (indexKeys == null || indexKeys.length == 0) {
@@ -168,20 +168,20 @@ public final class SQLDatabase extends AbstractDatabase {
 		// 其余字段作为普通的字段.
 		String key = column.getColumnName();
 		// The primary key column goes first, and the remaining columns follow in config order.
-		for (Column primaryColumn : columns) {
-			if (key.equals(primaryColumn.getColumnName()))
+		for (Column otherColumn : columns) {
+			if (key.equals(otherColumn.getColumnName()))
 				continue;
 			
 			builder.append(", ");
-			columnToSql(primaryColumn, builder);
+			columnToSql(otherColumn, builder);
 		}
 	}
 
-	private void buildMuiltiPrimaryKey(List<Column> columns, String[] primaryKeys,
+	private void buildMultiPrimaryKey(List<Column> columns, String[] primaryKeys,
 			StringBuilder builder) {
 		// 多主键支持：如 primary key (_id, data).
-		for (Column primaryColumn : columns) {
-			columnToSql(primaryColumn, builder);
+		for (Column c : columns) {
+			columnToSql(c, builder);
 			builder.append(", ");
 		}
 		

@@ -101,15 +101,15 @@ public class SimpleCache extends Cache {
 
             // Maps each position in mColumnNames to the cursor's column index. This throws if the
             // cursor lacks a configured column.
-            int[] indexs = new int[count];
+            int[] indexes = new int[count];
             for (int i = 0; i < count; i++) {
-                indexs[i] = cursor.getColumnIndexOrThrow(mColumnNames[i]);
+                indexes[i] = cursor.getColumnIndexOrThrow(mColumnNames[i]);
             }
 
             int pass = 0;
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 for (int i = 0; i < count; i++) {
-                    int columnIndex = indexs[i];
+                    int columnIndex = indexes[i];
                     mData[pass + i] = readCursor(cursor, columnIndex);
                 }
                 // Each row starts one stride after the last; with 3 columns, row 2 begins at 6.
@@ -151,7 +151,7 @@ public class SimpleCache extends Cache {
     @Override
     public Cursor query(String[] columns, Where where, Group group, Having having, Order order,
             Limit limit) {
-        if (!isSurpport(columns, group, having, order)) {
+        if (!isSupport(columns, group, having, order)) {
             return super.query(columns, where, group, having, order, limit);
         }
         // Loading happens only after the support check, so unsupported queries never fill the
@@ -234,7 +234,7 @@ public class SimpleCache extends Cache {
         return list;
     }
 
-    private boolean isSurpport(String[] columns, Group group, Having having, Order order) {
+    private boolean isSupport(String[] columns, Group group, Having having, Order order) {
         if (columns != null) {
             return false;
         }

@@ -31,10 +31,10 @@ public final class SettingPushImpl implements SettingPush {
     private static final boolean DEBUG = false;
 
     // isSupportSetting 需要2.4.0及以上版本
-    private static final int NEED_VERION_VODE_2_4_0 = 20400000;
+    private static final int NEED_VERSION_CODE_2_4_0 = 20400000;
 
     // 需要2.4.3版本以上兼容app应用旧免打扰开关
-    private static final int NEED_VERION_VODE_2_4_3 = 20403000;
+    private static final int NEED_VERSION_CODE_2_4_3 = 20403000;
 
     private Context mContext;
     /**
@@ -71,7 +71,7 @@ public final class SettingPushImpl implements SettingPush {
     @Override
     public boolean isSupportSetting() {
         // Both checks must pass: a versionCode of at least 20400000 and a four-part versionName.
-        return checkVersionCode(NEED_VERION_VODE_2_4_0) && checkVersionName();
+        return checkVersionCode(NEED_VERSION_CODE_2_4_0) && checkVersionName();
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class SettingPushImpl implements SettingPush {
         }
         // From 2.4.3 on, the app switch is written to app_notification_state and the "switch"
         // column is left unchanged.
-        if (checkVersionCode(NEED_VERION_VODE_2_4_3)) {
+        if (checkVersionCode(NEED_VERSION_CODE_2_4_3)) {
             return notifyAppNotificationSwitch(packagename, enable);
         }
         try {
@@ -386,7 +386,7 @@ public final class SettingPushImpl implements SettingPush {
             if (mLastRegisterInfo != null || mLastRegisterInfo.size() > 0) {
                 // Listeners are called even when nothing changed, so they can receive an empty
                 // list.
-                notiftyAppEnableChanged(haveChangeDatas);
+                notifyAppEnableChanged(haveChangeDatas);
             }
             // The snapshot is replaced wholesale, so removed packages drop out of it.
             mLastRegisterInfo.clear();
@@ -396,7 +396,7 @@ public final class SettingPushImpl implements SettingPush {
         }
     }
 
-    private void notiftyAppEnableChanged(List<AppPushSwitch> list) {
+    private void notifyAppEnableChanged(List<AppPushSwitch> list) {
         synchronized (SettingPushImpl.class) {
             // Walks from the end, so a listener that unregisters itself in its callback does not
             // shift entries still to be visited. The lock is reentrant, which allows that.

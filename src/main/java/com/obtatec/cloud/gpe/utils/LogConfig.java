@@ -140,10 +140,10 @@ public class LogConfig {
                 break;
         }
 
-        SimpleDateFormat mFormater = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss",
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss",
                 Locale.getDefault());
         Date date = Calendar.getInstance().getTime();
-        fileName.append(mFormater.format(date));
+        fileName.append(formatter.format(date));
         fileName.append(".txt");
         return fileName.toString();
     }
