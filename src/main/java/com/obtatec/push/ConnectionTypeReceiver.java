@@ -18,11 +18,11 @@ public class ConnectionTypeReceiver extends BroadcastReceiver {
 	 */
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		if ((networkInfo != null) && (networkInfo.isConnected())) {
 			PushAgent pushAgent = PushAgentFactory.getInstance(context);
-			if ((pushAgent instanceof GioneeRomAgent)) {
+			if (pushAgent instanceof GioneeRomAgent) {
 				LogUtils.d(TAG, "GioneeRomAgent!");
 				((GioneeRomAgent) pushAgent).notifyService();
 			}

@@ -26,7 +26,7 @@ public abstract class Table implements Querier, DatabaseExecuter {
     @Override
     public Cursor query() {
         // Reads the whole table: no condition, with every other query part null.
-        return query((Where) null);
+        return query(null);
     }
 
     public Cursor query(Where where) {

@@ -335,8 +335,7 @@ public final class SettingPushImpl implements SettingPush {
      * returns no cursor.
      */
     private ArrayList<AppPushSwitch> queryAllRegisterAppInfo() {
-        Cursor cursor = null;
-        cursor = mContext.getContentResolver().query(Providers.CONTENT_URI, new String[] {
+        Cursor cursor = mContext.getContentResolver().query(Providers.CONTENT_URI, new String[] {
                 "package", "switch", "seen"
         }, null, null, null);
         String packagename = null;
